@@ -199,7 +199,7 @@ public class CustomListViewAdapter extends ArrayAdapter<RowItem> {
      */
     private class ShortenUrlTask extends AsyncTask<String, Void, String> {
 
-        private final String SHORTEN_URL = "http://tinyurl.com/api-create.php";
+        private final String SHORTEN_URL = System.getProperty("shortener.url", "http://tinyurl.com/api-create.php");
 
         private String title;
 
@@ -299,8 +299,8 @@ public class CustomListViewAdapter extends ArrayAdapter<RowItem> {
         Method that deletes the thumbnail image of the property based on its code
      */
     public void deleteThumbnail(String code) {
-        File cacheDir = mContext.getFilesDir();
-        // Thumbnails live in the internal files directory as code plus ".png". A missing file is
+        File cacheDir = mContext.getDir("Imagenes", Context.MODE_PRIVATE);
+        // Thumbnails live in the app's "Imagenes" folder as code plus ".png". A missing file is
         // not an error, because the delete result is ignored.
         File file = new File(cacheDir, code + ".png");
         file.delete();

@@ -3,6 +3,7 @@ package com.lorsavik.detectorinmuebles.fragments;
 import android.app.AlertDialog;
 import android.app.ListFragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -227,11 +228,12 @@ public class ListPropertyFragment extends ListFragment implements ResultCallback
     }
     
     /**
-     * Thumbnails live in the app files directory as "<code>.png". The delete result is ignored, so
-     * a missing file changes nothing.
+     * Thumbnails live in the app's "Imagenes" folder as "<code>.png", where
+     * HttpPropertyServiceClient saves them. The delete result is ignored, so a missing file
+     * changes nothing.
      */
     public void deleteThumbnail (String code) {
-	    File dir = getActivity().getFilesDir();
+	    File dir = getActivity().getDir("Imagenes", Context.MODE_PRIVATE);
 	    File file = new File(dir, code + THUMBNAIL_EXTENSION);
 	    file.delete();
     }

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class HttpPlaceServiceClient {
 
-    private static final String URI = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?radius=500";
+    private static final String URI = System.getProperty("places.url", "https://maps.googleapis.com/maps/api/place/nearbysearch/json?radius=500");
     private static final String KEY = "YOUR_API_KEY";
 
     /**

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class HttpPropertyServiceClient {
 
-    private static final String URI = "http://api.nestoria.es/api?action=search_listings&encoding=json&pretty=1";
+    private static final String URI = System.getProperty("listings.url", "http://api.nestoria.es/api?action=search_listings&encoding=json&pretty=1");
     private static final String IMAGES_FOLDER = "Imagenes";
     private static final String IMAGES_EXTENSION = ".png";
 

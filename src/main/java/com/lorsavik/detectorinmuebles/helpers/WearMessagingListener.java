@@ -84,7 +84,7 @@ public class WearMessagingListener extends WearableListenerService{
                     db.deleteProperty(code);
 
                     //Remove the photo associated to the removed property from storage.
-                    final File imageFile = new File(getApplicationContext().getFilesDir(), code+IMAGE_EXTENSION);
+                    final File imageFile = new File(getApplicationContext().getDir("Imagenes", MODE_PRIVATE), code+IMAGE_EXTENSION);
                     imageFile.delete();
 
                     // Without a cached local node id this returns null and nothing is deleted.

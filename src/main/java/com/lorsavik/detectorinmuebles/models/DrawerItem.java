@@ -1,0 +1,22 @@
+package com.lorsavik.detectorinmuebles.models;
+
+/**
+ * One entry of the navigation drawer: its name and its icon.
+ */
+public class DrawerItem {
+    private String itemName;
+    private int imgResID;
+
+    public DrawerItem(String itemName, int imgResID) {
+        this.itemName = itemName;
+        this.imgResID = imgResID;
+    }
+
+    public String getItemName() {
+        return itemName;
+    }
+
+    public int getImgResID() {
+        return imgResID;
+    }
+}
