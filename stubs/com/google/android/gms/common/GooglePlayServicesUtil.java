@@ -11,6 +11,6 @@ public final class GooglePlayServicesUtil {
     }
 
     public static int isGooglePlayServicesAvailable(Context context) {
-        return context == null ? ConnectionResult.SERVICE_MISSING : ConnectionResult.SUCCESS;
+        return ConnectionResult.SUCCESS;
     }
 }

@@ -15,7 +15,6 @@ import com.google.android.gms.common.api.Status;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,16 +26,6 @@ public class DataApi {
     private static final Map<String, DataItem> ITEMS = new LinkedHashMap<>();
 
     public static class DataItemResult implements Result {
-        private final DataItem mDataItem;
-
-        DataItemResult(DataItem dataItem) {
-            mDataItem = dataItem;
-        }
-
-        public DataItem getDataItem() {
-            return mDataItem;
-        }
-
         @Override
         public Status getStatus() {
             return Status.SUCCESS;
@@ -44,16 +33,6 @@ public class DataApi {
     }
 
     public static class DeleteDataItemsResult implements Result {
-        private final int mNumDeleted;
-
-        DeleteDataItemsResult(int numDeleted) {
-            mNumDeleted = numDeleted;
-        }
-
-        public int getNumDeleted() {
-            return mNumDeleted;
-        }
-
         @Override
         public Status getStatus() {
             return Status.SUCCESS;
@@ -89,11 +68,10 @@ public class DataApi {
     public PendingResult<DataItemResult> putDataItem(GoogleApiClient client, PutDataRequest request) {
         Uri uri = new Uri.Builder().scheme("wear").authority(NodeApi.localNodeId())
                 .path(request.mPath).build();
-        DataItem item = new DataItem(uri, request.mDataMap.copy());
         synchronized (ITEMS) {
-            ITEMS.put(uri.toString(), item);
+            ITEMS.put(uri.toString(), new DataItem(uri, request.mDataMap.copy()));
         }
-        return new PendingResult<>(new DataItemResult(item));
+        return new PendingResult<>(new DataItemResult());
     }
 
     public PendingResult<DataItemBuffer> getDataItems(GoogleApiClient client) {
@@ -119,16 +97,10 @@ public class DataApi {
     }
 
     public PendingResult<DeleteDataItemsResult> deleteDataItems(GoogleApiClient client, Uri uri, int filterType) {
-        int deleted = 0;
         synchronized (ITEMS) {
-            for (Iterator<DataItem> it = ITEMS.values().iterator(); it.hasNext(); ) {
-                if (matches(uri, it.next().getUri(), filterType)) {
-                    it.remove();
-                    deleted++;
-                }
-            }
+            ITEMS.values().removeIf(item -> matches(uri, item.getUri(), filterType));
         }
-        return new PendingResult<>(new DeleteDataItemsResult(deleted));
+        return new PendingResult<>(new DeleteDataItemsResult());
     }
 
     public PendingResult<GetFdForAssetResult> getFdForAsset(GoogleApiClient client, Asset asset) {

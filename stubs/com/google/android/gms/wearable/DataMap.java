@@ -41,11 +41,6 @@ public class DataMap {
         return value instanceof Boolean && (Boolean) value;
     }
 
-    public long getLong(String key) {
-        Object value = mValues.get(key);
-        return value instanceof Long ? (Long) value : 0L;
-    }
-
     public Asset getAsset(String key) {
         Object value = mValues.get(key);
         return value instanceof Asset ? (Asset) value : null;
