@@ -44,6 +44,7 @@ public class GoogleMap {
         for (Marker marker : mMarkers) {
             showMarker(marker);
         }
+        showCamera();
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -58,7 +59,11 @@ public class GoogleMap {
     public void moveCamera(CameraUpdate update) {
         mCameraTarget = update.mTarget;
         mZoom = update.mZoom;
-        if (mView != null) {
+        showCamera();
+    }
+
+    private void showCamera() {
+        if (mView != null && mCameraTarget != null) {
             mView.setContentDescription(mCameraTarget + " z" + mZoom);
         }
     }
