@@ -58,10 +58,6 @@ public class LocalServer {
         System.setProperty("shortener.url", getBaseUrl() + "/shorten");
     }
 
-    public void stop() {
-        mServer.stop(0);
-    }
-
     private static Map<String, String> query(HttpExchange exchange) throws UnsupportedEncodingException {
         Map<String, String> params = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();

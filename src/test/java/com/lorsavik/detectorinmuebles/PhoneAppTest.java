@@ -29,6 +29,7 @@ import com.lorsavik.detectorinmuebles.models.Property;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -363,6 +364,9 @@ public class PhoneAppTest extends AppTest {
 
     @Test
     public void serviceToggleStartsAndStopsTheSearchOrAsksForGps() throws Exception {
+        db().insertPreferences(new Preferences());
+        ServiceController<LocationService> running = searchAt(SOL_LAT, SOL_LNG);
+        db().updateSinglePreference(DataBaseService.PREF_COLUMN_RADIO, "2");
         MainActivity activity = startPhone(phoneLauncher());
         // The default settings start the service at launch.
         assertEquals(LocationService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
@@ -374,7 +378,16 @@ public class PhoneAppTest extends AppTest {
         service.performClick();
         assertEquals(0, (int) db().getPreferences().getService());
         assertEquals(LocationService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        // A stopped service hears no more moves; started again, it searches as before.
+        running.destroy();
+        moveTo(SOL_LAT, SOL_LNG + 0.0001);
+        assertEquals(0, db().getPropertyByCode("L2"));
+        service.performClick();
+        assertEquals(LocationService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        searchAt(SOL_LAT, SOL_LNG + 0.0002);
+        assertEquals(1, db().getPropertyByCode("L2"));
 
+        service.performClick();
         shadowOf(locationManager()).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
         service.performClick();
         assertEquals(1, (int) db().getPreferences().getService());

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' FusedLocationProviderApi. The location is the device's: it
- * hands on to Android's LocationManager and its GPS provider.
+ * hands on to Android's LocationManager and its GPS provider, until the client disconnects.
  */
 package com.google.android.gms.location;
 
@@ -24,24 +24,32 @@ public class FusedLocationProviderApi {
 
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request,
                                        final LocationListener listener) {
-        getManager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER,
-                request.getFastestInterval(), 0, new android.location.LocationListener() {
-                    @Override
-                    public void onLocationChanged(Location location) {
-                        listener.onLocationChanged(location);
-                    }
+        final LocationManager manager = getManager(client);
+        final android.location.LocationListener updates = new android.location.LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                listener.onLocationChanged(location);
+            }
 
-                    @Override
-                    public void onStatusChanged(String provider, int status, Bundle extras) {
-                    }
+            @Override
+            public void onStatusChanged(String provider, int status, Bundle extras) {
+            }
 
-                    @Override
-                    public void onProviderEnabled(String provider) {
-                    }
+            @Override
+            public void onProviderEnabled(String provider) {
+            }
 
-                    @Override
-                    public void onProviderDisabled(String provider) {
-                    }
-                }, Looper.getMainLooper());
+            @Override
+            public void onProviderDisabled(String provider) {
+            }
+        };
+        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getFastestInterval(), 0,
+                updates, Looper.getMainLooper());
+        client.endOnDisconnect(new Runnable() {
+            @Override
+            public void run() {
+                manager.removeUpdates(updates);
+            }
+        });
     }
 }

@@ -1,17 +1,7 @@
 /*
- * Stand-in for Google Play services' Api: names one API a GoogleApiClient is built with.
+ * Stand-in for Google Play services' Api: one API a GoogleApiClient is built with.
  */
 package com.google.android.gms.common.api;
 
 public final class Api {
-    private final String mName;
-
-    public Api(String name) {
-        mName = name;
-    }
-
-    @Override
-    public String toString() {
-        return mName;
-    }
 }

@@ -2,7 +2,8 @@
  * Stand-in for Google Play services' GoogleApiClient. The APIs it is built with are the stand-ins
  * beside it, which run in this process: connecting always succeeds. connect() reports onConnected
  * to the registered callbacks on the main looper, as the real client does; blockingConnect()
- * reports it before it returns.
+ * reports it before it returns. disconnect() ends what was asked through the client, such as
+ * location updates.
  */
 package com.google.android.gms.common.api;
 
@@ -61,6 +62,7 @@ public class GoogleApiClient {
     private final Context mContext;
     private final List<Api> mApis;
     private final List<ConnectionCallbacks> mCallbacks;
+    private final List<Runnable> mEndOnDisconnect = new ArrayList<>();
     private volatile boolean mConnected;
 
     private GoogleApiClient(Context context, List<Api> apis, List<ConnectionCallbacks> callbacks) {
@@ -98,6 +100,15 @@ public class GoogleApiClient {
 
     public void disconnect() {
         mConnected = false;
+        for (Runnable end : mEndOnDisconnect) {
+            end.run();
+        }
+        mEndOnDisconnect.clear();
+    }
+
+    /** Has disconnect() run end, as the stand-in APIs end what was asked through this client. */
+    public void endOnDisconnect(Runnable end) {
+        mEndOnDisconnect.add(end);
     }
 
     public boolean isConnected() {
