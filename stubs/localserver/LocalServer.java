@@ -93,7 +93,8 @@ public class LocalServer {
      * The listings of listings.json that match: within centre_point's radius ("lat,lng,Nkm"; a
      * listing with no coordinates of its own is placed by its area), of the listing_type, within
      * the price, size, bedroom and bathroom limits sent, and holding every keyword sent. Each
-     * answer names this server's image as its thumbnail and image.
+     * answer names this server's image file given as its "image" (placeholder.png unless given) as
+     * its thumbnail and image.
      */
     JSONObject searchListings(Map<String, String> params) throws IOException, JSONException {
         String[] centre = params.get("centre_point").split(",");
@@ -125,8 +126,10 @@ public class LocalServer {
             JSONObject answer = new JSONObject(listing.toString());
             answer.remove("area");
             answer.remove("keywords");
-            answer.put("thumb_url", getBaseUrl() + "/images/placeholder.png");
-            answer.put("img_url", getBaseUrl() + "/images/placeholder.png");
+            answer.remove("image");
+            String image = getBaseUrl() + "/images/" + listing.optString("image", "placeholder.png");
+            answer.put("thumb_url", image);
+            answer.put("img_url", image);
             found.put(answer);
         }
         return new JSONObject().put("response", new JSONObject().put("listings", found));

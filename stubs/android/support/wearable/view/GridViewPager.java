@@ -1,7 +1,8 @@
 /*
  * Stand-in for the wearable support library's GridViewPager (not served anywhere): shows the
  * adapter's page at the current row and column, its fragment in this view and its background
- * behind it. setCurrentItem moves to a page as a swipe would, kept within the adapter's rows and
+ * behind it, and builds the pages of the rows above and below ahead, as the real pager keeps them
+ * ready. setCurrentItem moves to a page as a swipe would, kept within the adapter's rows and
  * columns.
  */
 package android.support.wearable.view;
@@ -48,5 +49,10 @@ public class GridViewPager extends FrameLayout {
             mAdapter.mFragmentManager.executePendingTransactions();
         }
         setBackground(mAdapter.getBackgroundForPage(mRow, mColumn));
+        for (int row = mRow - 1; row <= mRow + 1; row += 2) {
+            if (row >= 0 && row < mAdapter.getRowCount() && mColumn < mAdapter.getColumnCount(row)) {
+                mAdapter.getFragment(row, mColumn);
+            }
+        }
     }
 }

@@ -9,13 +9,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * A card with an icon and a label; tapping it calls the listener. The url and row are those of
- * the property the card was last handed out for.
+ * A card with an icon and a label; tapping it calls the listener with the card, whose url and row
+ * are those of the property it was made for.
  */
 public class ActionFragment extends Fragment {
 
     public interface Listener {
-        void onActionPerformed();
+        void onActionPerformed(ActionFragment card);
     }
 
     private int mIconRes;
@@ -32,6 +32,11 @@ public class ActionFragment extends Fragment {
         return fragment;
     }
 
+    /** A new card with this one's icon, label and listener, for another page. */
+    public ActionFragment copy() {
+        return create(mIconRes, mLabelRes, mListener);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.action_fragment, container, false);
@@ -40,7 +45,7 @@ public class ActionFragment extends Fragment {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListener.onActionPerformed();
+                mListener.onActionPerformed(ActionFragment.this);
             }
         });
         return view;

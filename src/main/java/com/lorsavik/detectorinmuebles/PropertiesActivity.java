@@ -2,6 +2,7 @@ package com.lorsavik.detectorinmuebles;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.NotificationManagerCompat;
@@ -14,6 +15,8 @@ import com.google.android.gms.wearable.DataItemBuffer;
 import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
+
+import java.util.ArrayList;
 
 /**
  * Lists the properties stored as data items, filtered by the show mode that came with the
@@ -66,6 +69,15 @@ public class PropertiesActivity extends Activity implements
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+
+        // A notification tapped while this screen is on top: start again in the intent's mode.
+        setIntent(intent);
+        recreate();
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
 
@@ -96,6 +108,7 @@ public class PropertiesActivity extends Activity implements
 
         private ProgressDialog progressDialog;
         private String localId;
+        private ArrayList<PropertyWear> found = new ArrayList<PropertyWear>();
 
         @Override
         protected void onPreExecute() {
@@ -140,9 +153,9 @@ public class PropertiesActivity extends Activity implements
                             (mShowMode == SHOW_NOTIFICATION && !inmueble.isNew()))
                         continue;
 
-                    // Filled on the background thread; the pager is told about the change in
-                    // onPostExecute.
-                    mPropertyAdapter.addProperty(inmueble);
+                    // Collected on the background thread; the adapter gets them in onPostExecute,
+                    // on the UI thread where the pager reads its list.
+                    found.add(inmueble);
 
                     // Only shown items are marked as seen, so a property hidden by the filter
                     // keeps is_new for a later view.
@@ -170,6 +183,11 @@ public class PropertiesActivity extends Activity implements
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
+            // Replaces what a load still running at onStop would otherwise add a second time.
+            mPropertyAdapter.emptyPropertiesList();
+            for (PropertyWear inmueble : found) {
+                mPropertyAdapter.addProperty(inmueble);
+            }
             mPropertyAdapter.notifyDataSetChanged();
 
             progressDialog.dismiss();

@@ -46,6 +46,13 @@ public class PropertyGridViewPager extends GridViewPager {
         mWearWrapper.connect();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+
+        // The client connected in the constructor is released with the pager.
+        mWearWrapper.disconnect();
+    }
 
     public PropertyAdapter InitAdapter(FragmentManager fragmentManager, int show_mode) {
         mPropertyAdapter = new PropertyAdapter(fragmentManager);
@@ -74,14 +81,14 @@ public class PropertyGridViewPager extends GridViewPager {
         private static final String WEAR_OPEN_URL = "/wear/open_url";
 
         /**
-         * One instance serves every row. getFragment sets its url each time it hands the card out,
-         * so the url sent is the last one set.
+         * The model of every row's card: getFragment hands out a copy with the row's url, so the
+         * url sent is that of the card tapped.
          */
         private ActionFragment mOpenUrlCard = ActionFragment.create(R.drawable.open_on_phone, R.string.open_phone, new ActionFragment.Listener() {
             @Override
-            public void onActionPerformed() {
+            public void onActionPerformed(ActionFragment card) {
                 PutDataMapRequest dataMapReq = PutDataMapRequest.create(WEAR_OPEN_URL);
-                dataMapReq.getDataMap().putString("url", mOpenUrlCard.getUrl());
+                dataMapReq.getDataMap().putString("url", card.getUrl());
                 // The timestamp makes every request differ, so the data layer reports a change
                 // even when the same url is sent twice.
                 dataMapReq.getDataMap().putLong("time", System.currentTimeMillis());
@@ -94,10 +101,10 @@ public class PropertyGridViewPager extends GridViewPager {
 
         private ActionFragment mMarkFavouriteCard = ActionFragment.create(R.drawable.abc_btn_rating_star_on_mtrl_alpha, R.string.mark_favourite, new ActionFragment.Listener() {
             @Override
-            public void onActionPerformed() {
-                int row = mMarkFavouriteCard.getRow();
+            public void onActionPerformed(ActionFragment card) {
+                int row = card.getRow();
 
-                // The row is the one last stored by getFragment for this card.
+                // The row is the one getFragment stored in the card tapped.
                 PropertyWear inmueble = properties.get(row);
 
                 PutDataMapRequest dataMapReq = PutDataMapRequest.create(WEAR_MARK_AS_FAVOURITE);
@@ -117,9 +124,9 @@ public class PropertyGridViewPager extends GridViewPager {
 
         private ActionFragment mDeleteCard = ActionFragment.create(R.drawable.abc_ic_clear_mtrl_alpha, R.string.delete, new ActionFragment.Listener() {
             @Override
-            public void onActionPerformed() {
-                // The row is the one last stored by getFragment for this card.
-                int row = mDeleteCard.getRow();
+            public void onActionPerformed(ActionFragment card) {
+                // The row is the one getFragment stored in the card tapped.
+                int row = card.getRow();
 
                 ShowSuccessAnimation(ConfirmationActivity.SUCCESS_ANIMATION);
 
@@ -203,16 +210,18 @@ public class PropertyGridViewPager extends GridViewPager {
                         ((CardFragment) fragment).setExpansionFactor(2.0f);
                         break;
                     case OPEN_URL_CARD:
-                        mOpenUrlCard.setUrl(inmueble.getUrl());
-                        fragment = mOpenUrlCard;
+                        // Each page gets its own card, as the pager builds the next rows' pages
+                        // ahead of the one shown.
+                        fragment = mOpenUrlCard.copy();
+                        ((ActionFragment) fragment).setUrl(inmueble.getUrl());
                         break;
                     case MARK_FAVOURITE_CARD:
-                        mMarkFavouriteCard.setRow(row);
-                        fragment = mMarkFavouriteCard;
+                        fragment = mMarkFavouriteCard.copy();
+                        ((ActionFragment) fragment).setRow(row);
                         break;
                     case DELETE_CARD:
-                        mDeleteCard.setRow(row);
-                        fragment = mDeleteCard;
+                        fragment = mDeleteCard.copy();
+                        ((ActionFragment) fragment).setRow(row);
                         break;
                     default:
                         fragment = new Fragment();

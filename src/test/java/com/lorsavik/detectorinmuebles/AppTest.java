@@ -58,7 +58,6 @@ public abstract class AppTest {
         Locale.setDefault(new Locale("es", "ES"));
         actAs("phone");
         Wearable.DataApi.deleteDataItems(null, Uri.parse("wear:/"), DataApi.FILTER_PREFIX);
-        setWearWrapperStatic("isApiAvailable", false);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
@@ -75,10 +74,14 @@ public abstract class AppTest {
         return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** Makes this process the given node of the data layer, as a phone or a watch would be. */
+    /**
+     * Makes this process the given node of the data layer, as a phone or a watch would be, freshly
+     * started.
+     */
     protected static void actAs(String node) throws Exception {
         System.setProperty("wear.node", node);
         setWearWrapperStatic("mLocalId", null);
+        setWearWrapperStatic("isApiAvailable", false);
     }
 
     private static void setWearWrapperStatic(String name, Object value) throws Exception {

@@ -13,6 +13,9 @@ import com.lorsavik.detectorinmuebles.fragments.MapFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +90,14 @@ public class MapsTest extends AppTest {
                 zone(InfoZoneMapActivity.class, "40.4150", "-3.6850")).setup().get();
         settle();
         assertEquals(List.of("Parque del Retiro", "40.415,-3.685"), markerTitles(retiro));
+
+        // Left while the places still load: the loading dialog goes with the activity.
+        ShadowPausedAsyncTask.overrideExecutor(load -> { });
+        ActivityController<InfoZoneMapActivity> left = Robolectric.buildActivity(InfoZoneMapActivity.class,
+                zone(InfoZoneMapActivity.class, "40.4150", "-3.6850")).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        left.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

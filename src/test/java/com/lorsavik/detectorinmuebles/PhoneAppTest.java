@@ -127,6 +127,13 @@ public class PhoneAppTest extends AppTest {
         assertNotNull(item("/building/L1").getAsset("photo"));
         assertNotNull(item("/building/L3"));
         assertEquals("Se han encontrado nuevos inmuebles", item("/wear/new_notification").getString("text"));
+
+        // In Triana one listing lacks its summary, the next one's image can't be had and the last
+        // one's size has decimals: only the first is left out.
+        moveTo(37.3845, -6.0045);
+        assertEquals(0, db.getPropertyByCode("S1"));
+        assertNotEquals(0, db.getPropertyByCode("S2"));
+        assertEquals(85, db.getDataPropertyByCode("S3").getSize());
     }
 
     @Test
@@ -432,6 +439,8 @@ public class PhoneAppTest extends AppTest {
         app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         settle();
         assertNull(shadowOf(app()).getNextStartedService());
+        // Started anyway while off, the service does nothing and stops cleanly.
+        Robolectric.buildService(LocationService.class).create().startCommand(0, 1).destroy();
 
         db().updateSinglePreference(DataBaseService.PREF_COLUMN_SERVICE, "1");
         app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

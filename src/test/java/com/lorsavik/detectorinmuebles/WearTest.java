@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.wearable.activity.ConfirmationActivity;
 import android.support.wearable.view.CardFragment;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import com.lorsavik.detectorinmuebles.helpers.WearMessagingListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -106,6 +109,18 @@ public class WearTest extends AppTest {
         assertTrue(page(activity, 0, 4) instanceof ActionFragment);
         assertFalse(itemOf("watch", "/building/L1").getBoolean("is_new"));
         assertFalse(itemOf("watch", "/building/L3").getBoolean("is_new"));
+
+        // Stopped while loading and started again: each property still has one row.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<PropertiesActivity> again = Robolectric.buildActivity(PropertiesActivity.class,
+                launcher(PropertiesActivity.class)).setup().pause().stop().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Runnable load : loads) {
+            load.run();
+        }
+        settle();
+        assertEquals("Estudio amueblado", card(again.get(), 2, 1));
     }
 
     @Test
@@ -127,7 +142,7 @@ public class WearTest extends AppTest {
         assertEquals("Piso luminoso junto a la Puerta del Sol", card(favourites, 0, 1));
         assertEquals("Piso luminoso junto a la Puerta del Sol", card(favourites, 1, 1));
         // In favourites mode the fifth card deletes instead of marking favourite.
-        assertSame(page(favourites, 0, 4), page(favourites, 0, 5));
+        assertEquals("Borrar", ((TextView) page(favourites, 0, 4).getView().findViewById(R.id.action_label)).getText().toString());
         assertEquals(0, items("/building/BAD").getCount());
 
         PropertiesActivity alerts = openProperties(PropertiesActivity.SHOW_ALERTS);
@@ -178,6 +193,10 @@ public class WearTest extends AppTest {
         tap(watch, 0, 5);
 
         actAs("phone");
+        // Before anything on the phone has connected, only its database takes the favourite.
+        deliver(WearMessagingListener.class, "/wear/mark_favourite");
+        assertEquals(1, db().getNumPropertiesByStatus(1));
+        assertFalse(itemOf("phone", "/building/L1").getBoolean("is_favourite"));
         startPhone(phoneLauncher());
         while (nextActivity() != null) {
             // Leaves only what the phone starts from here on.

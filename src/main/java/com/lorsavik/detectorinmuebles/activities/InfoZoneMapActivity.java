@@ -28,6 +28,7 @@ public class InfoZoneMapActivity extends FragmentActivity
     private String mLatitude;
     private String mLongitude;
     private GoogleMap mMap;
+    private RequestTask mRequestTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,9 +47,18 @@ public class InfoZoneMapActivity extends FragmentActivity
         // Initialise map
         mMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
         // Request the nearby places
-        new RequestTask (InfoZoneMapActivity.this).execute(coordinates);
+        mRequestTask = new RequestTask (InfoZoneMapActivity.this);
+        mRequestTask.execute(coordinates);
         // Move and zoom camera to property location
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinates,15));
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still loading ends with the activity, and so does its dialog.
+        mRequestTask.cancel(true);
+        mRequestTask.mProgressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

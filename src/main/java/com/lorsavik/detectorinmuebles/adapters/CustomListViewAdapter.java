@@ -112,16 +112,14 @@ public class CustomListViewAdapter extends ArrayAdapter<RowItem> {
                     try {
                         // Uses reflection on the hidden popup helper to force icons to show. If
                         // the field or method cannot be reached, the menu is shown as the platform
-                        // decides, and the method returns before the item listener below is
-                        // attached.
+                        // decides, with the same item listener.
                         Field fMenuHelper = PopupMenu.class.getDeclaredField("mPopup");
                         fMenuHelper.setAccessible(true);
                         Object menuHelper = fMenuHelper.get(popupMenu);
                         Class[] argTypes = new Class[] { boolean.class };
                         menuHelper.getClass().getDeclaredMethod("setForceShowIcon", argTypes).invoke(menuHelper, true);
                     } catch (Exception e) {
-                        popupMenu.show();
-                        return;
+                        e.printStackTrace();
                     }
 
                     // These field initializers run once for each tap on the dots, when the
@@ -227,6 +225,7 @@ public class CustomListViewAdapter extends ArrayAdapter<RowItem> {
                     String line;
                     while ((line = bufferedReader.readLine()) != null)
                         sbUrl.append(line);
+                    bufferedReader.close();
 
                     // The response body becomes the short URL, with all lines joined and no
                     // separators.
@@ -239,6 +238,7 @@ public class CustomListViewAdapter extends ArrayAdapter<RowItem> {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             // On a non-200 status or any I/O error this is still the original long URL, so sharing
             // goes ahead with the full link.
             return longUrl;
@@ -367,6 +367,9 @@ public class CustomListViewAdapter extends ArrayAdapter<RowItem> {
 
                     //Sending the updated set of data
                     mWearWrapper.sendDataItem(dataMapReq.asPutDataRequest());
+                }
+                if (dataItems != null) {
+                    dataItems.release();
                 }
             }
             return true;

@@ -261,9 +261,8 @@ public class ListPropertyFragment extends ListFragment implements ResultCallback
 
 		@Override
 		protected CustomListViewAdapter doInBackground(List<Property>... params) {
-	    	// An empty or blank thumbnail path uses the placeholder drawable. If reading the file
-	    	// throws, mThumbnail keeps the bitmap from the previous row, or null if none has been
-	    	// decoded yet.
+	    	// An empty or blank thumbnail path uses the placeholder drawable, and so does a
+	    	// thumbnail that can't be read.
 	    	for (int i = 0; i < params[0].size(); i++) {
 	    		// Read Thumbnail
 	    		try {
@@ -275,9 +274,12 @@ public class ListPropertyFragment extends ListFragment implements ResultCallback
 		            	filePath = new File(params[0].get(i).getThumbnail());
 		            	FileInputStream fi = new FileInputStream(filePath);
 		                mThumbnail = BitmapFactory.decodeStream(fi);
+		                fi.close();
 	                }
 	            } catch (Exception ex) {
 	                ex.printStackTrace();
+	                mThumbnail = BitmapFactory.decodeResource(getResources(),
+	                        R.drawable.no_image_avaliable);
 	            }
 	
 	            // Set arrays data

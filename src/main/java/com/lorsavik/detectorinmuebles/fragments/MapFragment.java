@@ -203,6 +203,7 @@ public class MapFragment extends FragmentActivity {
 		            	filePath = new File(params[0].get(i).getThumbnail());
 		            	FileInputStream fi = new FileInputStream(filePath);
 		                thumbnail = BitmapFactory.decodeStream(fi);
+		                fi.close();
 		                place.setImage(thumbnail);
 	                }
 	            } catch (Exception ex) {

@@ -46,7 +46,9 @@ public class HttpPlaceServiceClient {
 
         // Constructs the service GET url
         String parameters = "";
-        ArrayList<Place> places = null;
+        // Stays empty when the service can't be reached or answers no results, as the callers
+        // read its size.
+        ArrayList<Place> places = new ArrayList<>();
 
         try {
 
@@ -70,7 +72,9 @@ public class HttpPlaceServiceClient {
                     String iconUri = result.getString("icon");
                     URL icon = new URL(iconUri);
 
-                    Bitmap bmp = BitmapFactory.decodeStream(icon.openConnection().getInputStream());
+                    InputStream iconStream = icon.openConnection().getInputStream();
+                    Bitmap bmp = BitmapFactory.decodeStream(iconStream);
+                    iconStream.close();
                     BitmapDescriptor bmpDescriptor = BitmapDescriptorFactory.fromBitmap(bmp);
 
                     JSONObject geometry = result.getJSONObject("geometry");
@@ -144,6 +148,7 @@ public class HttpPlaceServiceClient {
                 while ((line = reader.readLine()) != null) {
                     builder.append(line);
                 }
+                reader.close();
             } else {
                 Log.e(MainActivity.class.toString(), "Failed JSON object");
             }
@@ -152,6 +157,7 @@ public class HttpPlaceServiceClient {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        client.getConnectionManager().shutdown();
         return builder.toString();
     }
 

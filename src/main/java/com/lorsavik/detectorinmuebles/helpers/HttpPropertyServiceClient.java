@@ -87,45 +87,51 @@ public class HttpPropertyServiceClient {
                 JSONArray results = response_.getJSONArray("listings");
 
                 for(int i=0; i<results.length(); i++){
-                    JSONObject result = results.getJSONObject(i);
-                    Property property = new Property();
-                    String image = "";
-                    String thumbnail = "";
+                    // A listing that fails to read is skipped, and the next ones are still read.
+                    try {
+                        JSONObject result = results.getJSONObject(i);
+                        Property property = new Property();
+                        String image = "";
+                        String thumbnail = "";
 
-                    // If the guid property is empty then continue
-                    if(result.getString("guid").trim().equals("") || result.getString("guid") == null)
-                        continue;
+                        // If the guid property is empty then continue
+                        if(result.getString("guid").trim().equals("") || result.getString("guid") == null)
+                            continue;
 
-                    // If doesn´t have lat/lon continue
-                    if(!result.has("latitude") || !result.has("longitude"))
-                        continue;
+                        // If doesn´t have lat/lon continue
+                        if(!result.has("latitude") || !result.has("longitude"))
+                            continue;
 
-                    // If the thumbnail´s url isn´t empty, download the image
-                    if(result.getString("thumb_url") != null && !result.getString("thumb_url").trim().equals("")){
-                        thumbnail = saveImage(context, result.getString("guid"), result.getString("img_url"));
-                        image = result.getString("img_url");
+                        // If the thumbnail´s url isn´t empty, download the image
+                        if(result.getString("thumb_url") != null && !result.getString("thumb_url").trim().equals("")){
+                            thumbnail = saveImage(context, result.getString("guid"), result.getString("img_url"));
+                            image = result.getString("img_url");
+                        }
+
+                        property.setImage(image);
+                        property.setThumbnail(thumbnail);
+                        property.setTitle(result.getString("title"));
+                        property.setSummary(result.getString("summary"));
+                        property.setUrl(result.getString("lister_url"));
+                        property.setPrice(result.getInt("price"));
+                        property.setCode(result.getString("guid"));
+                        property.setType(result.getString("property_type"));
+                        property.setRooms(result.getInt("bedroom_number"));
+                        property.setBathrooms(result.getInt("bathroom_number"));
+                        property.setLatitude(result.getString("latitude"));
+                        property.setLongitude(result.getString("longitude"));
+
+                        String sizeString = result.getString("size");
+                        if(!sizeString.equals("")){
+
+                            // A size such as "85.5" keeps its whole square metres.
+                            property.setSize((int) Double.parseDouble(sizeString));
+                        }
+
+                        properties.add(property);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-
-                    property.setImage(image);
-                    property.setThumbnail(thumbnail);
-                    property.setTitle(result.getString("title"));
-                    property.setSummary(result.getString("summary"));
-                    property.setUrl(result.getString("lister_url"));
-                    property.setPrice(result.getInt("price"));
-                    property.setCode(result.getString("guid"));
-                    property.setType(result.getString("property_type"));
-                    property.setRooms(result.getInt("bedroom_number"));
-                    property.setBathrooms(result.getInt("bathroom_number"));
-                    property.setLatitude(result.getString("latitude"));
-                    property.setLongitude(result.getString("longitude"));
-
-                    String sizeString = result.getString("size");
-                    if(!sizeString.equals("")){
-
-                        property.setSize(Integer.parseInt(sizeString));
-                    }
-
-                    properties.add(property);
                 }
 
             } catch (Exception e) {
@@ -163,6 +169,7 @@ public class HttpPropertyServiceClient {
                 while ((line = reader.readLine()) != null) {
                     builder.append(line);
                 }
+                reader.close();
             } else {
                 Log.e(MainActivity.class.toString(), "Failed JSON object");
             }
@@ -171,6 +178,7 @@ public class HttpPropertyServiceClient {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        client.getConnectionManager().shutdown();
 
         return builder.toString();
     }
@@ -199,7 +207,9 @@ public class HttpPropertyServiceClient {
         try {
             // Build the bitmap with the HTTP image
             URL thumbnail = new URL(url);
-            bmp = BitmapFactory.decodeStream(thumbnail.openConnection().getInputStream());
+            InputStream imageStream = thumbnail.openConnection().getInputStream();
+            bmp = BitmapFactory.decodeStream(imageStream);
+            imageStream.close();
 
             // Resize the image to 150 x 150, free the original bitmap
             Bitmap bmpThumbnail = Bitmap.createScaledBitmap(bmp, 150, 150, true);
@@ -210,12 +220,18 @@ public class HttpPropertyServiceClient {
             e.printStackTrace();
         }
 
+        // With no image downloaded the listing has no thumbnail.
+        if (bmp == null) {
+            return "";
+        }
+
         try {
             // Creates an instance of the file output stream to write bytes into the image
             fos = new FileOutputStream(myPath);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
             fos.flush();
+            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

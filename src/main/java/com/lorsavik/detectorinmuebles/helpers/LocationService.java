@@ -92,7 +92,11 @@ public class LocationService extends Service implements
     @Override
     public void onDestroy(){
         super.onDestroy();
-        mGoogleApiClient.disconnect();
+        // The client is only built when the service setting was on at onCreate.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        mDbService.close();
     }
 
     @Override

@@ -68,13 +68,19 @@ public class WearMessagingListener extends WearableListenerService{
 
                     //Update the DataMap containing the property informaiton.
                     final DataItemBuffer dataItems = mWearWrapper.getDataItemsBlocking("/building/"+code);
-                    // Rebuilding the request from the stored item keeps its other keys, so only
-                    // is_favourite changes.
-                    final DataMapItem dataMapItem = DataMapItem.fromDataItem(dataItems.get(0));
-                    final PutDataMapRequest dataMapRequest = PutDataMapRequest.createFromDataMapItem(dataMapItem);
-                    final DataMap dataMap = dataMapRequest.getDataMap();
-                    dataMap.putBoolean("is_favourite", true);
-                    mWearWrapper.sendDataItem(dataMapRequest.asPutDataRequest());
+                    // Without a connection, or with no item for the code, only the database changes.
+                    if (dataItems != null && dataItems.getCount() > 0) {
+                        // Rebuilding the request from the stored item keeps its other keys, so only
+                        // is_favourite changes.
+                        final DataMapItem dataMapItem = DataMapItem.fromDataItem(dataItems.get(0));
+                        final PutDataMapRequest dataMapRequest = PutDataMapRequest.createFromDataMapItem(dataMapItem);
+                        final DataMap dataMap = dataMapRequest.getDataMap();
+                        dataMap.putBoolean("is_favourite", true);
+                        mWearWrapper.sendDataItem(dataMapRequest.asPutDataRequest());
+                    }
+                    if (dataItems != null) {
+                        dataItems.release();
+                    }
                 }
                 else if(item.getUri().getPath().equals(WEAR_DELETE_PROPERTY)){
                     final String code = DataMapItem.fromDataItem(event.getDataItem())

@@ -17,6 +17,7 @@ import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
@@ -29,8 +30,8 @@ public class WearWrapper implements GoogleApiClient.ConnectionCallbacks {
      * Static, so every wrapper in the process shares the node id and availability learned by any
      * one of them.
      */
-    private static String mLocalId = null;
-    private static boolean isApiAvailable = false;
+    private static volatile String mLocalId = null;
+    private static volatile boolean isApiAvailable = false;
 
     //Counstructor
     public WearWrapper(Context context){
@@ -211,6 +212,13 @@ public class WearWrapper implements GoogleApiClient.ConnectionCallbacks {
         InputStream assetInputStream = getFdResult.getInputStream();
 
         Bitmap bitmap = BitmapFactory.decodeStream(assetInputStream);
+        if (assetInputStream != null) {
+            try {
+                assetInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return bitmap;
     }
 
