@@ -38,8 +38,8 @@ public class NotificationListener extends WearableListenerService {
         Intent intent = new Intent(this, PropertiesActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("notificationId",mNotificationId);
-        // 2 is PropertiesActivity.SHOW_NOTIFICATION, which lists only new properties.
-        intent.putExtra("show_mode",2);
+        // Notification mode lists only new properties.
+        intent.putExtra("show_mode",PropertiesActivity.SHOW_NOTIFICATION);
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
         // extras.

@@ -93,9 +93,8 @@ public class MainActivity extends Activity
         this.mNavList = (ListView) findViewById(R.id.left_drawer);
         this.mNavList.setAdapter(mAdapter);
 
-        // Mode 0 is private mode. "searchParameters" stays false until the first-time dialog is
-        // accepted.
-        mSharedPreferences = this.getApplicationContext().getSharedPreferences("DetectorInmueblesPreferences", 0);
+        // "searchParameters" stays false until the first-time dialog is accepted.
+        mSharedPreferences = this.getApplicationContext().getSharedPreferences("DetectorInmueblesPreferences", Context.MODE_PRIVATE);
 
         Boolean searchParameters =  mSharedPreferences.getBoolean("searchParameters", false);
 

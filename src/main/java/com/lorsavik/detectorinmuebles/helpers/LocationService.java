@@ -57,7 +57,7 @@ public class LocationService extends Service implements
         Preferences preferences = mDbService.getPreferences();
         int serviceState = preferences.getService();
 
-        if(serviceState == 1){
+        if(serviceState == BootReceiver.SERVICE_ON){
             buildGoogleApiClient();
 
             // Verify if google´s play services is available

@@ -49,14 +49,14 @@ public class WearWrapper implements GoogleApiClient.ConnectionCallbacks {
     }
 
     /**
-     * Returns true only if the API was already seen as available and the connection returned error
-     * code 0 within timeout seconds. The check uses && so no connection is attempted while the
+     * Returns true only if the API was already seen as available and the connection returned
+     * SUCCESS within timeout seconds. The check uses && so no connection is attempted while the
      * flag is false.
      */
     public boolean blockingConnect(long timeout){
         //If the Wearable API is not available is useless to even try to connect.
         final boolean success = isApiAvailable && (this.mGoogleApiClient.blockingConnect(
-                timeout, TimeUnit.SECONDS).getErrorCode() == 0);
+                timeout, TimeUnit.SECONDS).getErrorCode() == ConnectionResult.SUCCESS);
         return success;
     }
 
