@@ -75,11 +75,11 @@ public class InfoZoneListActivity extends ExpandableListActivity
                 break;
 
             case R.id.action_map:
-                Intent intentDel = new Intent(this, InfoZoneMapActivity.class);
-                intentDel.putExtra("longitude", this.mLongitude);
-                intentDel.putExtra("latitude", this.mLatitude);
+                Intent mapIntent = new Intent(this, InfoZoneMapActivity.class);
+                mapIntent.putExtra("longitude", this.mLongitude);
+                mapIntent.putExtra("latitude", this.mLatitude);
 
-                startActivity(intentDel);
+                startActivity(mapIntent);
                 break;
 
             default:

@@ -79,11 +79,11 @@ public class InfoZoneMapActivity extends FragmentActivity
                 break;
 
             case R.id.action_list:
-                Intent intentDel = new Intent(this, InfoZoneListActivity.class);
-                intentDel.putExtra("longitude", this.mLongitude);
-                intentDel.putExtra("latitude", this.mLatitude);
+                Intent listIntent = new Intent(this, InfoZoneListActivity.class);
+                listIntent.putExtra("longitude", this.mLongitude);
+                listIntent.putExtra("latitude", this.mLatitude);
 
-                startActivity(intentDel);
+                startActivity(listIntent);
                 break;
 
             default:

@@ -121,7 +121,7 @@ public class MainActivity extends Activity
                 int status = (int) bundle.get("status");
                 int posTitle = 0;
 
-                // Status 0 and 1 map to the same drawer index. Any other value keeps index 0.
+                // Each status picks the drawer index of its title. Any other value keeps index 0.
                 if(status == PROPERTY_STATUS_SEEN){
                     posTitle = 0;
                 }

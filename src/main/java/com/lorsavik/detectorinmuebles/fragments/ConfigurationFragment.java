@@ -248,14 +248,14 @@ public class ConfigurationFragment extends Fragment {
                     case OP_SALE:
                         // Min and max price each get their own adapter instance built from the
                         // same array.
-                        ArrayAdapter<CharSequence> adapterSaleSalesPrices = ArrayAdapter.createFromResource(getActivity(), R.array.pref_sale_prices, android.R.layout.simple_spinner_item);
-                        adapterSaleSalesPrices.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        mSpinnerMinPrice.setAdapter(adapterSaleSalesPrices);
+                        ArrayAdapter<CharSequence> adapterMinSalePrices = ArrayAdapter.createFromResource(getActivity(), R.array.pref_sale_prices, android.R.layout.simple_spinner_item);
+                        adapterMinSalePrices.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        mSpinnerMinPrice.setAdapter(adapterMinSalePrices);
 
                         // max price
-                        ArrayAdapter<CharSequence> adapterSaleSalesPrices1 = ArrayAdapter.createFromResource(getActivity(), R.array.pref_sale_prices, android.R.layout.simple_spinner_item);
-                        adapterSaleSalesPrices1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        mSpinnerMaxPrice.setAdapter(adapterSaleSalesPrices1);
+                        ArrayAdapter<CharSequence> adapterMaxSalePrices = ArrayAdapter.createFromResource(getActivity(), R.array.pref_sale_prices, android.R.layout.simple_spinner_item);
+                        adapterMaxSalePrices.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        mSpinnerMaxPrice.setAdapter(adapterMaxSalePrices);
                         mDbService.updateSinglePreference("listing_type", "sale");
                         //position of the stored min and max prices
                         if(!MainActivity.isUserInteract){
@@ -264,14 +264,14 @@ public class ConfigurationFragment extends Fragment {
                         }
                         break;
                     case OP_RENT:
-                        ArrayAdapter<CharSequence> adapterSaleRentsPrices = ArrayAdapter.createFromResource(getActivity(), R.array.pref_rent_prices, android.R.layout.simple_spinner_item);
-                        adapterSaleRentsPrices.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        mSpinnerMinPrice.setAdapter(adapterSaleRentsPrices);
+                        ArrayAdapter<CharSequence> adapterMinRentPrices = ArrayAdapter.createFromResource(getActivity(), R.array.pref_rent_prices, android.R.layout.simple_spinner_item);
+                        adapterMinRentPrices.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        mSpinnerMinPrice.setAdapter(adapterMinRentPrices);
 
-                        ArrayAdapter<CharSequence> adapterSaleRentsPrices2 = ArrayAdapter.createFromResource(getActivity(), R.array.pref_rent_prices, android.R.layout.simple_spinner_item);
-                        adapterSaleRentsPrices2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        ArrayAdapter<CharSequence> adapterMaxRentPrices = ArrayAdapter.createFromResource(getActivity(), R.array.pref_rent_prices, android.R.layout.simple_spinner_item);
+                        adapterMaxRentPrices.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         mDbService.updateSinglePreference("listing_type", "rent");
-                        mSpinnerMaxPrice.setAdapter(adapterSaleRentsPrices2);
+                        mSpinnerMaxPrice.setAdapter(adapterMaxRentPrices);
                         mSpinnerMaxPrice.setOnItemSelectedListener( new defaultItemSelectedListener());
                         //position of the stored min and max prices
                         if(!MainActivity.isUserInteract){

@@ -131,10 +131,10 @@ public class ListPropertyFragment extends ListFragment implements ResultCallback
         switch (item.getItemId()) {
         case R.id.action_map:
             // The char 'M' under "fragment" makes MainActivity open the map for the same status.
-            Intent intentDel = new Intent(getActivity(), com.lorsavik.detectorinmuebles.activities.MainActivity.class);
-            intentDel.putExtra("fragment", 'M');
-            intentDel.putExtra("status", mStatus);
-            getActivity().startActivity(intentDel);
+            Intent mapIntent = new Intent(getActivity(), com.lorsavik.detectorinmuebles.activities.MainActivity.class);
+            mapIntent.putExtra("fragment", 'M');
+            mapIntent.putExtra("status", mStatus);
+            getActivity().startActivity(mapIntent);
             executed = true;
             break;
         case R.id.action_low_to_high:

@@ -72,19 +72,19 @@ public class MapFragment extends FragmentActivity {
         mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
             @Override
-            public View getInfoWindow(Marker arg0) {
+            public View getInfoWindow(Marker marker) {
                 return null;
             }
 
             @Override
-            public View getInfoContents(Marker arg0) {
+            public View getInfoContents(Marker marker) {
             	// mMarkers is created in onPostExecute, and markers exist only after that point,
             	// so every tapped marker has an entry.
-            	final Place place = mMarkers.get(arg0);
+            	final Place place = mMarkers.get(marker);
                 View v = getLayoutInflater().inflate(R.layout.info_property_map, null);
 
                 // Title
-                String titleSt = arg0.getTitle();
+                String titleSt = marker.getTitle();
                 
                 TextView title = (TextView) v.findViewById(R.id.title);
                 title.setText(titleSt);
@@ -147,10 +147,10 @@ public class MapFragment extends FragmentActivity {
     }
 
     private void showList() {
-    	Intent intentDel = new Intent(MapFragment.this, MainActivity.class);
-        intentDel.putExtra("status", mStatus);
-        intentDel.putExtra("fragment", 'L');
-        startActivity(intentDel);
+    	Intent listIntent = new Intent(MapFragment.this, MainActivity.class);
+        listIntent.putExtra("status", mStatus);
+        listIntent.putExtra("fragment", 'L');
+        startActivity(listIntent);
     }
 
 	private class RequestTask extends AsyncTask<List<Property>, Void, List<Place>> {

@@ -18,8 +18,8 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Obtain the service state
-        DataBaseService mDbService = new DataBaseService(context, BD_VERSION);
-        Preferences prefs = mDbService.getPreferences();
+        DataBaseService dbService = new DataBaseService(context, BD_VERSION);
+        Preferences prefs = dbService.getPreferences();
 
         // If the service state is on, start it
         if (prefs.getService() == SERVICE_ON)

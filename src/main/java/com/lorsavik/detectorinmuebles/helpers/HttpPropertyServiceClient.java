@@ -44,12 +44,12 @@ public class HttpPropertyServiceClient {
     /**
      * Send a request to Nestoria listings service and obtain the results
      * @param preferences User´s preferences
-     * @param mCurLocation The location´s properties to the results
+     * @param curLocation The location´s properties to the results
      * @param context The activity´s context
      * @param keywords Search´s keywords
      * @return An ArrayList with the properties to the location
      */
-    public static ArrayList<Property> sendRequest(HashMap preferences, String mCurLocation, Context context, String keywords){
+    public static ArrayList<Property> sendRequest(HashMap preferences, String curLocation, Context context, String keywords){
 
         // Construct the service´s URL
         String parameters = "";
@@ -60,7 +60,7 @@ public class HttpPropertyServiceClient {
         Iterator it = preferences.entrySet().iterator();
 
         // Add the center point
-        parameters += "&centre_point=" + mCurLocation;
+        parameters += "&centre_point=" + curLocation;
 
         // Add the keywords
         parameters += "&keywords=" + keywords;

@@ -114,13 +114,13 @@ public class LocationService extends Service implements
         requestTask.execute(currentLocation);
 
         // Construct the location´s request to keep listening location´s changes
-        LocationRequest mLocationRequest = LocationRequest.create()
+        LocationRequest locationRequest = LocationRequest.create()
                 .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
                 .setFastestInterval(10 * 1000) // 10 seconds, in milliseconds
                 .setInterval(30 * 1000); // 30 seconds, in milliseconds
 
         // Add the location´s listener
-        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, this);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class LocationService extends Service implements
         CharSequence text = getString(R.string.new_properties_found);
 
         // Creates the notification to add a new alert within the app
-        Notification mBuilder =
+        Notification notification =
                 new NotificationCompat.Builder(mContext)
                         .setContentIntent(pIntent)
                         .setContentTitle(title)
@@ -175,7 +175,7 @@ public class LocationService extends Service implements
                         .build();
 
         // NOTIFICATION_ID identifies the notification.
-        notificationManager.notify(NOTIFICATION_ID, mBuilder);
+        notificationManager.notify(NOTIFICATION_ID, notification);
 
         // Check if mGoogleApiClient is connected before send the content to the wear
         if (mGoogleApiClient.hasConnectedApi(Wearable.API)) {
@@ -188,9 +188,9 @@ public class LocationService extends Service implements
      * @return List of parameters/preferences
      */
     private Preferences getPreferences(){
-        DataBaseService mDbService = new DataBaseService(mContext, BD_VERSION);
-        Preferences prefs = mDbService.getPreferences();
-        mDbService.close();
+        DataBaseService dbService = new DataBaseService(mContext, BD_VERSION);
+        Preferences prefs = dbService.getPreferences();
+        dbService.close();
 
         return prefs;
     }
@@ -352,9 +352,9 @@ public class LocationService extends Service implements
          */
         private boolean propertyExists(String code){
             Property property = new Property();
-            int propertyId = mDbService.getPropertyByCode(code);
+            int propertyCount = mDbService.getPropertyByCode(code);
 
-            if(propertyId == 0){
+            if(propertyCount == 0){
                 return false;
             }else{
                 return true;
