@@ -62,7 +62,7 @@ public class PropertiesActivity extends Activity implements
             }
         }
 
-        PropertyGridViewPager pager = (PropertyGridViewPager)findViewById(R.id.pager);
+        PropertyGridViewPager pager = findViewById(R.id.pager);
 
         // The adapter must exist before onStop, which clears its list.
         mPropertyAdapter = pager.InitAdapter(getFragmentManager(),mShowMode);

@@ -89,8 +89,8 @@ public class MainActivity extends Activity
         this.mAdapter = new NavDrawerAdapter(this, R.layout.navdrawer_item, mDataList);
 
         this.mNotificatonMng = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        this.mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        this.mNavList = (ListView) findViewById(R.id.left_drawer);
+        this.mDrawerLayout = findViewById(R.id.drawer_layout);
+        this.mNavList = findViewById(R.id.left_drawer);
         this.mNavList.setAdapter(mAdapter);
 
         // "searchParameters" stays false until the first-time dialog is accepted.

@@ -76,11 +76,11 @@ public class CustomListViewAdapter extends ArrayAdapter<RowItem> {
             // findViewById calls.
             convertView = mInflater.inflate(R.layout.list_item, null);
             holder = new ViewHolder();
-            holder.txtTitle = (TextView) convertView.findViewById(R.id.summary);
-            holder.txtCharacteristics = (TextView) convertView.findViewById(R.id.features);
-            holder.imageView = (ImageView) convertView.findViewById(R.id.imageProperty);
-            holder.txtResume = (TextView) convertView.findViewById(R.id.summary_description);
-            holder.dots = (ImageView) convertView.findViewById(R.id.dots);
+            holder.txtTitle = convertView.findViewById(R.id.summary);
+            holder.txtCharacteristics = convertView.findViewById(R.id.features);
+            holder.imageView = convertView.findViewById(R.id.imageProperty);
+            holder.txtResume = convertView.findViewById(R.id.summary_description);
+            holder.dots = convertView.findViewById(R.id.dots);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

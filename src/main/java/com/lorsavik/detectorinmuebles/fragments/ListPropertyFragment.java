@@ -131,7 +131,7 @@ public class ListPropertyFragment extends ListFragment implements ResultCallback
         switch (item.getItemId()) {
         case R.id.action_map:
             // The char 'M' under "fragment" makes MainActivity open the map for the same status.
-            Intent mapIntent = new Intent(getActivity(), com.lorsavik.detectorinmuebles.activities.MainActivity.class);
+            Intent mapIntent = new Intent(getActivity(), MainActivity.class);
             mapIntent.putExtra("fragment", 'M');
             mapIntent.putExtra("status", mStatus);
             getActivity().startActivity(mapIntent);

@@ -59,10 +59,8 @@ public class MapFragment extends FragmentActivity {
         mDbService = new DataBaseService(this, BD_VERSION);
 
         // Load the Map
-        getIntent();
         mMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
        
-        getIntent();
         // When no "status" extra is present, the status defaults to PROPERTY_STATUS_NEW (2).
         mStatus = getIntent().getIntExtra("status", PROPERTY_STATUS_NEW);
         ArrayList<Property> properties = mDbService.getPropertiesByStatus(mStatus, NORMAL_SEARCH);
@@ -86,16 +84,16 @@ public class MapFragment extends FragmentActivity {
                 // Title
                 String titleSt = marker.getTitle();
                 
-                TextView title = (TextView) v.findViewById(R.id.title);
+                TextView title = v.findViewById(R.id.title);
                 title.setText(titleSt);
 
-                TextView description = (TextView) v.findViewById(R.id.features);
+                TextView description = v.findViewById(R.id.features);
                 description.setText(place.getDescription());
                 
-                TextView resume = (TextView) v.findViewById(R.id.summary_description);
+                TextView resume = v.findViewById(R.id.summary_description);
                 resume.setText(place.getResume());
                 
-                ImageView image = (ImageView) v.findViewById(R.id.imageProperty);
+                ImageView image = v.findViewById(R.id.imageProperty);
                 image.setImageBitmap(place.getImage());
                 
                 // The click listener is replaced each time an info window is rendered, so a click

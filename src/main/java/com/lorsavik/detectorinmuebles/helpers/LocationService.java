@@ -351,7 +351,6 @@ public class LocationService extends Service implements
          * @return True if the property exists, false in other case
          */
         private boolean propertyExists(String code){
-            Property property = new Property();
             int propertyCount = mDbService.getPropertyByCode(code);
 
             if(propertyCount == 0){
